@@ -26,6 +26,7 @@ public class TestList extends BaseActivity {
 
     private AsyncData asyncData = null;
     private boolean loading = false;
+    private Handler handler = new Handler();
 
     private Button retry;
 
@@ -59,6 +60,7 @@ public class TestList extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (asyncData != null)
             asyncData.cancel(true);
     }
@@ -68,7 +70,7 @@ public class TestList extends BaseActivity {
             loading = true;
             progressBar.setVisibility(View.VISIBLE);
             retry.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     asyncData = new AsyncData();
                     asyncData.execute();

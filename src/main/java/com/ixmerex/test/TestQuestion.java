@@ -39,6 +39,7 @@ public class TestQuestion extends BaseActivity {
 
     private AsyncData asyncData = null;
     private boolean loading = false;
+    private Handler handler = new Handler();
 
     private Button retry;
 
@@ -117,6 +118,7 @@ public class TestQuestion extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (asyncData != null)
             asyncData.cancel(true);
     }
@@ -131,7 +133,7 @@ public class TestQuestion extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
             retry.setVisibility(View.GONE);
             // The task starts 100 ms later, after the progress indicator has been made visible.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     asyncData = new AsyncData();
                     asyncData.execute();
@@ -328,8 +330,10 @@ public class TestQuestion extends BaseActivity {
                     back.setVisibility(View.VISIBLE);
                     back.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            question -= 1;
-                            update();
+                            if (!loading) {
+                                question -= 1;
+                                update();
+                            }
                         }
                     });
                 }else back.setVisibility(View.GONE);
@@ -337,15 +341,18 @@ public class TestQuestion extends BaseActivity {
                 Button next = (Button) findViewById(R.id.next);
                 next.setTypeface(font);
                 // On the last question the button leads to the result, shown through the
-                // interstitial's close listener when an ad is loaded, otherwise directly.
+                // interstitial's close listener when an ad is loaded and an answer is chosen,
+                // otherwise directly.
                 if ( question == jsonObject.getInt("tq") ) {
                     next.setText(getResources().getString(R.string.result));
                     next.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            if (interstitialAd.isLoaded()) {
-                                interstitialAd.show();
-                            } else {
-                                viewResult();
+                            if (!loading) {
+                                if (interstitialAd.isLoaded() && getAnswer() != -1) {
+                                    interstitialAd.show();
+                                } else {
+                                    viewResult();
+                                }
                             }
                         }
                     });
@@ -359,7 +366,7 @@ public class TestQuestion extends BaseActivity {
                                 toast.getView().setBackgroundResource(R.drawable.toast);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
-                            } else {
+                            } else if (!loading) {
                                 setAnswer(answer);
                                 // The answer is saved before question moves on, since setAnswer
                                 // writes to the slot of the current question.

@@ -33,6 +33,7 @@ public class TestResult extends BaseActivity {
 
     private AsyncData asyncData = null;
     private boolean loading = false;
+    private Handler handler = new Handler();
 
     private Button retry;
 
@@ -97,6 +98,7 @@ public class TestResult extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (asyncData != null)
             asyncData.cancel(true);
     }
@@ -110,7 +112,7 @@ public class TestResult extends BaseActivity {
             loading = true;
             progressBar.setVisibility(View.VISIBLE);
             retry.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     asyncData = new AsyncData();
                     asyncData.execute();

@@ -30,6 +30,7 @@ public class TestView extends BaseActivity {
 
     private AsyncData asyncData = null;
     private boolean loading = false;
+    private Handler handler = new Handler();
 
     private Button retry;
 
@@ -82,6 +83,7 @@ public class TestView extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (asyncData != null)
             asyncData.cancel(true);
     }
@@ -95,7 +97,7 @@ public class TestView extends BaseActivity {
             loading = true;
             progressBar.setVisibility(View.VISIBLE);
             retry.setVisibility(View.GONE);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     asyncData = new AsyncData();
                     asyncData.execute();

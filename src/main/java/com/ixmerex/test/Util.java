@@ -109,12 +109,18 @@ public class Util {
 		        	URL url = new URL("http://www.imagehost.example" + imgPath + "?" + getRandom());
 		        	InputStream inputStream = url.openConnection().getInputStream();
 		        	Bitmap bmp = BitmapFactory.decodeStream(inputStream);
-	    	        FileOutputStream fos = new FileOutputStream(myPath);
-	    	        // Always re-encodes as JPEG at full quality, even when the file name ends in
-	    	        // another extension such as ".png".
-	    	        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	    	        fos.close();
-	    	        inputStream.close();
+		        	inputStream.close();
+		        	// Data that does not decode writes no file, so a later view fetches it again.
+		        	if (bmp != null) {
+		        		FileOutputStream fos = new FileOutputStream(myPath);
+		        		// Always re-encodes as JPEG at full quality, even when the file name ends in
+		        		// another extension such as ".png".
+		        		try {
+		        		    bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		        		} finally {
+		        		    fos.close();
+		        		}
+		        	}
 		        }
 		        
 		        // Returns "1" whenever the file is present afterwards, including when it already

@@ -1,6 +1,7 @@
 package com.ixmerex.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,28 @@ public class TestQuestionTest {
         choose(activity, 2);
         choose(activity, 3);
         assertEquals("1", finish(activity, 1));
+    }
+
+    @Test
+    public void aSecondTapWhileTheQuestionLoadsIsIgnored() {
+        TestQuestion activity = Device.start(TestQuestion.class, "tc", "2001");
+        ((RadioButton) activity.findViewById(2)).performClick();
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.next).performClick();
+        Device.loaded(activity);
+        assertEquals("2/3", shown(activity));
+
+        choose(activity, 1);
+        activity.findViewById(R.id.back).performClick();
+        activity.findViewById(R.id.back).performClick();
+        Device.loaded(activity);
+        assertEquals("2/3", shown(activity));
+
+        choose(activity, 1);
+        ((RadioButton) activity.findViewById(3)).performClick();
+        activity.findViewById(R.id.back).performClick();
+        activity.findViewById(R.id.next).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static String shown(TestQuestion activity) {
