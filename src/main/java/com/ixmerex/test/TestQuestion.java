@@ -312,7 +312,7 @@ public class TestQuestion extends BaseActivity {
                     item.setId(i + 1);
                     item.setText(ansJSONArray.getString(i));
                     item.setTypeface(font);
-                    item.setTextColor(Color.parseColor("#ffffff"));
+                    item.setTextColor(Color.WHITE);
                     item.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                     item.setButtonDrawable(android.R.color.transparent);
                     // Re-checks the answer saved earlier for this question; a stored 0 gives -1
