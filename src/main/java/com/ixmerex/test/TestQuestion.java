@@ -164,8 +164,7 @@ public class TestQuestion extends BaseActivity {
         int answer = -1;
         RadioGroup rg = (RadioGroup) findViewById(R.id.ans);
         if(rg.getCheckedRadioButtonId() != -1){
-            RadioButton rb = (RadioButton) findViewById(rg.getCheckedRadioButtonId());
-            answer = rb.getId();
+            answer = rg.getCheckedRadioButtonId();
         }
         return answer;
     }
