@@ -131,7 +131,7 @@ public class Util {
 		return flag;
 	}
 	
-	public static String saveImageFromRaw(Context context, String screenName, String key, String imgPath, int imgWeb){
+	public static String saveImageFromRaw(Context context, String screenName, String key, String imgPath, int rawId){
     	String flag = "0";
     	if (!isNull(screenName) && !isNull(key) && !isNull(imgPath)){
 	    	try{
@@ -143,7 +143,7 @@ public class Util {
 	
 		        // Unlike saveImage, an existing file is never replaced here.
 		        if (!myPath.exists()){
-		        	InputStream inputStream = context.getResources().openRawResource(imgWeb);
+		        	InputStream inputStream = context.getResources().openRawResource(rawId);
 		        	Bitmap bmp = BitmapFactory.decodeStream(inputStream);
 	    	        FileOutputStream fos = new FileOutputStream(myPath);
 	    	        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
