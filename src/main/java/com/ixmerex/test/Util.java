@@ -92,9 +92,9 @@ public class Util {
     	} catch (Exception ex){}
 	}
 	
-	public static String saveImage(Context context, String screenName, String key, String imgPath, String isDownloadable){
+	public static String saveImage(Context context, String screenName, String key, String imgPath, String forceDownload){
     	String flag = "0";
-    	if (!isNull(screenName) && !isNull(key) && !isNull(imgPath) && !isNull(isDownloadable)){
+    	if (!isNull(screenName) && !isNull(key) && !isNull(imgPath) && !isNull(forceDownload)){
 	    	try{
 	    		ContextWrapper cw = new ContextWrapper(context);
 		        File directory = cw.getDir("com.ixmerex.test", Context.MODE_PRIVATE);
@@ -105,7 +105,7 @@ public class Util {
 	
 		        // A value of "1" forces a fresh download that overwrites any existing cached file;
 		        // otherwise an existing file is reused as is.
-		        if (!myPath.exists() || isDownloadable.equals("1")){
+		        if (!myPath.exists() || forceDownload.equals("1")){
 		        	URL url = new URL("http://www.imagehost.example" + imgPath + "?" + getRandom());
 		        	InputStream inputStream = url.openConnection().getInputStream();
 		        	Bitmap bmp = BitmapFactory.decodeStream(inputStream);
